@@ -131,6 +131,16 @@ class AddressEntry extends BaseEntry
 	}
 
 	/**
+	 * Get the tip text of a column.  Called via reflection by EntryTableModel.
+	 *
+	 * @param column the column to get the tip text for
+	 * @return the tip text of the column
+	 */
+	public static String getColumnTip(int column) {
+		return(COLUMN_TIPS[column]);
+	}
+
+	/**
 	 * Get the prolog lines that are output first when writing XML.
 	 *
 	 * @return the XML prolog template

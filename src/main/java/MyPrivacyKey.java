@@ -1710,22 +1710,22 @@ public class MyPrivacyKey
     		}
     	} else {
     		String userId = cryptoEngine.getUserId();
-    		if (userLic.getEdition().equals("")) {
+    		if (userLic.getLastName().equals("")) {
        			statusLabel.setText("Bad License");
     			System.err.println("Licensee last name missing.");
-    		} else if (-1 == userId.indexOf(userLic.getEdition())) {
+    		} else if (-1 == userId.indexOf(userLic.getLastName())) {
     			statusLabel.setText("Bad License");
     			System.err.println("Licensee last name does not match.");
-    		} else if (userLic.getName().equals("")) {
+    		} else if (userLic.getFirstName().equals("")) {
     			statusLabel.setText("Bad License");
     			System.err.println("Licensee first name missing.");
-    		} else if (-1 == userId.indexOf(userLic.getName())) {
+    		} else if (-1 == userId.indexOf(userLic.getFirstName())) {
     			statusLabel.setText("Bad License");
     			System.err.println("Licensee first name does not match.");
-    		} else if (!userLic.getVersion().equals("")) {
+    		} else if (!userLic.getMiddleName().equals("")) {
     			// Only the middle initial has to match
     			StringBuilder sb = new StringBuilder();
-    			sb.append(userLic.getVersion().charAt(0));
+    			sb.append(userLic.getMiddleName().charAt(0));
     			if (-1 == userId.indexOf(sb.toString())) {
         			statusLabel.setText("Bad License");
         			System.err.println("Licensee middle name does not match.");
@@ -3121,7 +3121,7 @@ public class MyPrivacyKey
 			pendingLicenseFile = chooser.getSelectedFile();
 			License candidate = new License(cryptoEngine);
 			if (candidate.loadLicense(pendingLicenseFile.getAbsolutePath())) {
-				editorPane.setText(candidate.getLicenseText());
+				editorPane.setText(candidate.toHtml());
 				editorPane.setCaretPosition(0);
 			} else {
 				pendingLicenseFile = null;
@@ -3147,11 +3147,11 @@ public class MyPrivacyKey
 	/**
 	 * Saves the password book.
 	 */
-	void savePasswordBook()
+	void savePasswordBookFile()
 	{
 		Cursor oldCursor = bookTable.getCursor();
 		bookTable.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-		if (bookManager.saveEntries()) {
+		if (bookManager.save()) {
 			bookTable.clearSelection();
 			bookTable.setCursor(oldCursor);
 		} else {
@@ -3165,11 +3165,11 @@ public class MyPrivacyKey
 	/**
 	 * Saves the address book.
 	 */
-	void saveAddressBook()
+	void saveAddressBookFile()
 	{
 		Cursor oldCursor = bookTable.getCursor();
 		bookTable.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-		if (bookManager.saveEntries()) {
+		if (bookManager.save()) {
 			bookTable.clearSelection();
 			bookTable.setCursor(oldCursor);
 		} else {
@@ -3183,11 +3183,11 @@ public class MyPrivacyKey
 	/**
 	 * Saves the crypto book.
 	 */
-	void saveCryptoBook()
+	void saveCryptoBookFile()
 	{
 		Cursor oldCursor = bookTable.getCursor();
 		bookTable.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-		if (bookManager.saveEntries()) {
+		if (bookManager.save()) {
 			bookTable.clearSelection();
 			bookTable.setCursor(oldCursor);
 		} else {
@@ -3201,7 +3201,7 @@ public class MyPrivacyKey
 	/**
 	 * Writes the text area content to a file chosen by the user.
 	 */
-	void saveTextAs()
+	void saveDataFile()
 	{
 		JFileChooser chooser = new JFileChooser(dataDirectory);
 		chooser.setMultiSelectionEnabled(false);
@@ -3266,7 +3266,7 @@ public class MyPrivacyKey
 	 * @param next The new state to transition to
 	 * @return True if it has transitioned to the new state
 	 */
-	boolean requestTransition(ViewState next)
+	boolean switchView(ViewState next)
 	{
 		return transitionTo(next);
 	}
@@ -3274,7 +3274,7 @@ public class MyPrivacyKey
 	/**
 	 * Clears the keypair data entry form.
 	 */
-	void resetKeypairForm()
+	void resetGenKeypairForm()
 	{
 		nameField.setText("");
 		emailField.setText("");
@@ -3286,7 +3286,7 @@ public class MyPrivacyKey
 	/**
 	 * Clears the key management view.
 	 */
-	void resetKeyManagement()
+	void resetManageKeys()
 	{
 		keyList.clearSelection();
 		textArea.setText("");
@@ -3340,14 +3340,14 @@ public class MyPrivacyKey
 	/**
 	 * Reverts the changes of the selected book entry.
 	 */
-	void cancelEntryChange()
+	void resetBook()
 	{
 		int selectedRow = bookTable.getSelectedRow();
 		if (selectedRow == -1) {
 			statusLabel.setText("No entry selected");
 			return;
 		}
-		bookManager.revertEntry(selectedRow);
+		bookManager.removeNewEntry(selectedRow);
 		bookTable.clearSelection();
 		statusLabel.setText("Ready");
 	}
@@ -3355,7 +3355,7 @@ public class MyPrivacyKey
 	/**
 	 * Clears the license request form.
 	 */
-	void resetLicenseForm()
+	void resetGetLicenseForm()
 	{
 		familyNameField.setText("(Family Name)");
 		middleNameField.setText("(M. I. or Name)");
@@ -3373,7 +3373,7 @@ public class MyPrivacyKey
 	/**
 	 * Clears the license view and forgets the pending license file.
 	 */
-	void resetSetLicense()
+	void resetSetLicenseForm()
 	{
 		editorPane.setText("<html><p></html>");
 		pendingLicenseFile = null;
@@ -3383,7 +3383,7 @@ public class MyPrivacyKey
 	/**
 	 * Validates the keypair form and starts generating the keypair.
 	 */
-	void generateKeypair()
+	void doGenKeyPair()
 	{
 		String name = nameField.getText().trim();
 		String email = emailField.getText().trim();
@@ -3425,7 +3425,7 @@ public class MyPrivacyKey
 	/**
 	 * Encrypts the text area content (or the referenced binary file).
 	 */
-	void encryptData()
+	void doPrivacyEncrypt()
 	{
 		String text = textArea.getText();
 		if (0 == remainingLicenseDays()) {
@@ -3515,7 +3515,7 @@ public class MyPrivacyKey
 	 * Decrypts the text area content (or the referenced binary file).
 	 * Signatures are verified on the way.
 	 */
-	void decryptData()
+	void doPrivacyDecrypt()
 	{
 		String text = textArea.getText();
 		if (text.length() == 0) {
@@ -3610,7 +3610,7 @@ public class MyPrivacyKey
 	 * Signs the text area content (or the referenced binary file)
 	 * in normal, clear or detached mode.
 	 */
-	void signData()
+	void doPrivacySign()
 	{
 		String text = textArea.getText();
 		if (0 == remainingLicenseDays()) {
@@ -3708,7 +3708,7 @@ public class MyPrivacyKey
 	/**
 	 * Verifies signed data, optionally extracting it, or verifies a detached signature.
 	 */
-	void verifyData()
+	void doPrivacyVerify()
 	{
 		String text = textArea.getText();
 		if (text.length() == 0) {
@@ -3822,7 +3822,7 @@ public class MyPrivacyKey
 	 * Stores the edited fields into the selected book entry.
 	 * Dirty text areas are written to their data files (encrypted in the crypto book).
 	 */
-	void acceptEntry()
+	void applyBookChanges()
 	{
 		int selectedRow = bookTable.getSelectedRow();
 		if (selectedRow == -1) {
@@ -3889,7 +3889,7 @@ public class MyPrivacyKey
 	/**
 	 * Validates the license request form and produces the encrypted request data.
 	 */
-	void requestLicense()
+	void doGetLicense()
 	{
 		String familyName = familyNameField.getText().trim();
 		String middleName = middleNameField.getText().trim();
@@ -3997,7 +3997,7 @@ public class MyPrivacyKey
 	/**
 	 * Installs the pending license file, backing up the old license first.
 	 */
-	void acceptLicense()
+	void doSetLicense()
 	{
 		if (pendingLicenseFile != null) {
 			File licenseFile = new File(appDirectory + File.separator + licenseFileName);
@@ -4060,7 +4060,7 @@ public class MyPrivacyKey
 	/**
 	 * Adds a new book entry after the selected one and selects it.
 	 */
-	void addEntry()
+	void addBookEntry()
 	{
 		int newRow = bookManager.insertEntry(bookTable.getSelectedRow());
 		if (newRow != -1) {
@@ -4075,14 +4075,14 @@ public class MyPrivacyKey
 	/**
 	 * Deletes the selected book entry.
 	 */
-	void deleteEntry()
+	void deleteBookEntry()
 	{
 		int selectedRow = bookTable.getSelectedRow();
 		if (selectedRow == -1) {
 			statusLabel.setText("Select an entry before deleting");
 			return;
 		}
-		if (!bookManager.removeEntry(selectedRow)) {
+		if (!bookManager.deleteEntry(selectedRow)) {
 			statusLabel.setText("Failed to delete the selected entry");
 			return;
 		}
@@ -4092,7 +4092,7 @@ public class MyPrivacyKey
 	/**
 	 * Exports the selected key, or the primary key if none is selected.
 	 */
-	void exportKey()
+	void doExportKeys()
 	{
 		Entry selectedKey = (Entry) keyList.getSelectedValue();
 		String keyId = selectedKey == null ? primaryKeyId : selectedKey.label;
@@ -4114,7 +4114,7 @@ public class MyPrivacyKey
 	/**
 	 * Imports the key data from the text area (or the referenced binary file).
 	 */
-	void importKey()
+	void doImportKeys()
 	{
 		String text = textArea.getText();
 		if (0 == remainingLicenseDays()) {
@@ -4154,7 +4154,7 @@ public class MyPrivacyKey
 	/**
 	 * Deletes the selected key; the user's own primary key is protected.
 	 */
-	void deleteKey()
+	void doDeleteKeys()
 	{
 		Entry selectedKey = (Entry) keyList.getSelectedValue();
 		if (0 == remainingLicenseDays()) {

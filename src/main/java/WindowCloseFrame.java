@@ -4,7 +4,7 @@ import javax.swing.JFrame;
 
 /** 
  * Extended JFrame whose processWindowEvent() redirects events marked
- * WINDOW_CLOSING to MyPrivacyKey.requestExit() before the frame or
+ * WINDOW_CLOSING to MyPrivacyKey.exitApplication() before the frame or
  * application actually closes.
  */
 final class WindowCloseFrame extends JFrame
@@ -21,7 +21,7 @@ final class WindowCloseFrame extends JFrame
 	}
 
 	/**
-	 * Captures window closing events and invokes the MyPrivacyKey requestExit
+	 * Captures window closing events and invokes the MyPrivacyKey exitApplication
 	 * method.  Other window events are passed up with a call to
 	 * super.processWindowEvent().
 	 * 
@@ -29,9 +29,9 @@ final class WindowCloseFrame extends JFrame
 	 */
 	protected final void processWindowEvent(WindowEvent event) {
 		// A closing event is not passed to super, so the frame's default close operation never
-		// runs. requestExit() alone decides what happens.
+		// runs. exitApplication() alone decides what happens.
 		if (event.getID() == WindowEvent.WINDOW_CLOSING) {
-			privacyKey.requestExit();
+			privacyKey.exitApplication();
 		}
 		else {
 			super.processWindowEvent(event);

@@ -68,7 +68,7 @@ public class License {
     /**
      * This simple function escapes any HTML special characters.
      */
-    private static String escapeHtml(String src) {
+    static String escapeHtml(String src) {
         String escamp = "&amp;";
         String esclt = "&lt;";
         String escgt = "&gt;";

@@ -19,8 +19,8 @@ final class StreamPump
      */
     private	static boolean disabled;
     static {
-        // The null check below runs only when assertions are enabled for SpringLayoutUtils.
-        disabled = !SpringLayoutUtils.class.desiredAssertionStatus();
+        // The null check below runs only when assertions are enabled for Gnupg.
+        disabled = !Gnupg.class.desiredAssertionStatus();
     };
 
     /**
@@ -41,7 +41,7 @@ final class StreamPump
      * @param   in      optional source of data
      *                  (if <code>null</code>, <var>System.in</var> is used)
      */
-	public StreamPump(SpringLayoutUtils parent, Process proc, InputStream in) {
+	public StreamPump(Gnupg parent, Process proc, InputStream in) {
         if (!disabled) {
             if (null == proc) {
                 throw new AssertionError();
