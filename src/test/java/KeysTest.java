@@ -39,26 +39,22 @@ public class KeysTest {
 	public void generateThenManageKeypair() throws Exception {
 		fixture = new Fixture(false);
 		MyPrivacyKey mpk = fixture.start();
-		fixture.click("Generate Keypair", true);
-		fixture.tool("Accept to proceed", false);
-		assertTrue(Fixture.answer(null, 0).contains("Name is required and cannot be empty!"));
-		Fixture.edt(() -> {
+		Runnable fill = () -> {
 			mpk.nameField.setText("Jane Roe");
 			mpk.emailField.setText("jane@example.org");
 			mpk.commentField.setText("private");
 			mpk.passphraseField.setText("first");
-		});
+		};
+		fixture.click("Generate Keypair", true);
+		fixture.tool("Accept to proceed", false);
+		assertTrue(Fixture.answer(null, 0).contains("Name is required and cannot be empty!"));
+		Fixture.edt(fill);
 		fixture.tool("Accept to proceed", false);
 		Fixture.answer("second", 0);
 		assertTrue(Fixture.answer(null, 0).contains("Passphrases mismatch!"));
 		fixture.tool("Start over", true);
 		assertEquals("", mpk.nameField.getText() + mpk.emailField.getText() + mpk.commentField.getText());
-		Fixture.edt(() -> {
-			mpk.nameField.setText("Jane Roe");
-			mpk.emailField.setText("jane@example.org");
-			mpk.commentField.setText("private");
-			mpk.passphraseField.setText("first");
-		});
+		Fixture.edt(fill);
 		fixture.tool("Accept to proceed", false);
 		Fixture.answer("first", 0);
 		assertEquals(ViewState.GEN_KEYPAIR_PROG, mpk.state);

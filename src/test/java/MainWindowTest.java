@@ -103,12 +103,20 @@ public class MainWindowTest {
 	}
 
 	/**
-	 * Contents, Index and Glossary open the help on their view; About shows AppInfo.
+	 * The toolbar's help button opens the help; Contents, Index and Glossary
+	 * open it on their view; About shows AppInfo.
 	 *
 	 * @throws Exception when the program fails
 	 */
 	@Test
 	public void helpAndAbout() throws Exception {
+		fixture.tool("Context Sensitive Help", true);
+		boolean shown = false;
+		for (java.awt.Window window : java.awt.Window.getWindows()) {
+			shown |= window.isShowing() && window instanceof javax.swing.JFrame
+				&& "MyPrivacyKey Help".equals(((javax.swing.JFrame) window).getTitle());
+		}
+		assertTrue(shown && !fixture.mpk.helpBroker.isDisplayed());
 		String[][] views = { { "Contents", "TOC" }, { "Index ...", "Index" }, { "Glossary ...", "Glossary" } };
 		for (String[] view : views) {
 			fixture.click(view[0], true);

@@ -47,6 +47,14 @@ public final class TestSupport {
 			}
 			kill(template);
 			templates.put(owner, template);
+			final File made = template;
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+				try {
+					new ProcessBuilder("rm", "-rf", made.getPath()).start().waitFor();
+				} catch (Exception exception) {
+					exception.printStackTrace();
+				}
+			}));
 		}
 		new ProcessBuilder("cp", "-r", template.getPath() + "/.", home.getPath()).start().waitFor();
 	}

@@ -1,0 +1,187 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import app.license.TestSupport;
+
+/**
+ * Password, address and crypto books, behind the license check: their table
+ * model gets a license built by test code and the real engine.
+ */
+public class BooksTest {
+	/** The program, holding the engine and the license. */
+	private Fixture fixture;
+
+	/** The program under test. */
+	private MyPrivacyKey mpk;
+
+	/**
+	 * Starts the program behind the license check, with books of two entries.
+	 *
+	 * @throws Exception when the start fails
+	 */
+	@Before
+	public void setUp() throws Exception {
+		fixture = new Fixture(false);
+		mpk = fixture.startLicensed(2);
+	}
+
+	/**
+	 * Ends the program.
+	 *
+	 * @throws Exception when cleaning up fails
+	 */
+	@After
+	public void tearDown() throws Exception {
+		fixture.stop();
+	}
+
+	/**
+	 * Opens a book as its view does.
+	 *
+	 * @param type the entry class
+	 * @param limit the license's entry limit
+	 * @param passphrase the passphrase
+	 * @return the book's model, or null when it fails to load
+	 */
+	private EntryTableModel open(Class type, int limit, String passphrase) {
+		EntryTableModel book = new EntryTableModel(type, TestSupport.license(mpk.cryptoEngine, limit),
+			mpk.cryptoEngine, new File(fixture.top, "MyPrivacyData/" + type.getName()).getPath());
+		if (!book.loadEntries(passphrase.toCharArray())) {
+			return null;
+		}
+		book.makeMutable();
+		return book;
+	}
+
+	/**
+	 * Each book saves its entries encrypted and reopens them, special
+	 * characters included; a marked entry is gone after saving and a wrong
+	 * passphrase fails.
+	 */
+	@Test
+	public void booksRoundTripEncrypted() throws Exception {
+		for (Class type : new Class[] { PasswordEntry.class, AddressEntry.class, CryptoBookEntry.class }) {
+			EntryTableModel book = open(type, 2, "secret");
+			for (int row = 0; row < 2; ++row) {
+				book.insertEntry(-1);
+				for (int column = 0; column < book.getColumnCount(); ++column) {
+					book.setValueAt(row + "<&>'\"" + column, row, column);
+				}
+			}
+			assertTrue(book.isModified());
+			assertTrue(book.save());
+			assertFalse(book.isModified());
+			String file = new String(Files.readAllBytes(new File(fixture.top, "MyPrivacyData/" + type.getName()).toPath()));
+			assertFalse(file.contains("entry"));
+			book = open(type, 2, "secret");
+			assertEquals(2, book.getRowCount());
+			assertEquals("1<&>'\"4", book.getValueAt(1, 4));
+			assertTrue(book.deleteEntry(0));
+			assertTrue(book.save());
+			book = open(type, 2, "secret");
+			assertEquals(1, book.getRowCount());
+			assertEquals("1<&>'\"0", book.getValueAt(0, 0));
+			assertEquals(null, open(type, 2, "wrong"));
+		}
+	}
+
+	/**
+	 * A limit of two refuses a third entry at save and a book of three at load.
+	 */
+	@Test
+	public void limitsHoldAtSaveAndLoad() throws Exception {
+		EntryTableModel book = open(AddressEntry.class, 2, "secret");
+		for (int row = 0; row < 3; ++row) {
+			book.insertEntry(-1);
+			book.setValueAt("name " + row, row, 0);
+		}
+		assertFalse(book.save());
+		book = open(AddressEntry.class, 3, "secret");
+		for (int row = 0; row < 3; ++row) {
+			book.insertEntry(-1);
+			book.setValueAt("name " + row, row, 0);
+		}
+		assertTrue(book.save());
+		assertEquals(null, open(AddressEntry.class, 2, "secret"));
+		assertEquals(3, open(AddressEntry.class, 3, "secret").getRowCount());
+	}
+
+	/**
+	 * The password book masks PIN and Password unless sensitive info is shown.
+	 */
+	@Test
+	public void passwordsMaskedUnlessShown() throws Exception {
+		EntryTableModel book = open(PasswordEntry.class, 2, "secret");
+		book.insertEntry(-1);
+		book.setValueAt("1234", 0, 2);
+		JTable table = new JTable(book);
+		assertEquals("********", ((JLabel) book.createCellRenderer()
+			.getTableCellRendererComponent(table, "1234", false, false, 0, 2)).getText());
+		book.setLoading(true);
+		assertEquals("1234", ((JLabel) book.createCellRenderer()
+			.getTableCellRendererComponent(table, "1234", false, false, 0, 2)).getText());
+	}
+
+	/**
+	 * In the crypto book view an entry's text is kept in its own encrypted
+	 * data file, shown again when selected; a saved entry keeps its file and an
+	 * unsaved new one loses it when the view is left.
+	 */
+	@Test
+	public void cryptoBookDataFiles() throws Exception {
+		mpk.bookManager = open(CryptoBookEntry.class, 2, "secret");
+		mpk.state = ViewState.CRYPTO_BOOK;
+		Method show = MyPrivacyKey.class.getDeclaredMethod("showBookView", String.class);
+		show.setAccessible(true);
+		Fixture.edt(() -> {
+			try {
+				show.invoke(mpk, "Crypto Book");
+			} catch (Exception exception) {
+				throw new IllegalStateException(exception);
+			}
+		});
+		File[] files = new File[2];
+		for (int row = 0; row < 2; ++row) {
+			fixture.tool("Add Entry", true);
+			String text = "private text " + row;
+			Fixture.edt(() -> {
+				((JTextField) mpk.columnComponents[1]).setText("subject");
+				((JTextArea) mpk.columnComponents[3]).setText(text);
+			});
+			fixture.tool("Accept to proceed", true);
+			files[row] = new File(fixture.top, "MyPrivacyData/" + mpk.bookManager.getValueAt(row, 3));
+			ByteArrayOutputStream plain = new ByteArrayOutputStream();
+			assertTrue(mpk.cryptoEngine.decrypt("secret".toCharArray(), new FileInputStream(files[row]), plain));
+			assertEquals(text, plain.toString());
+			if (0 == row) {
+				fixture.tool("Save", true);
+			}
+		}
+		javax.swing.SwingUtilities.invokeLater(() -> mpk.bookTable.setRowSelectionInterval(0, 0));
+		Fixture.answer("secret", 0);
+		assertEquals("private text 0", ((JTextArea) mpk.columnComponents[3]).getText());
+		assertTrue(mpk.state.modified);
+		Fixture.edt(() -> mpk.bookTable.clearSelection());
+		fixture.click("Decrypt", false);
+		assertTrue(Fixture.answer(null, 0).contains("Data not saved."));
+		assertEquals(ViewState.PRIVACY_DECRYPT, mpk.state);
+		assertTrue(files[0].exists());
+		assertFalse(files[1].exists());
+	}
+}
