@@ -2,12 +2,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -17,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import app.license.Gnupg;
 import app.license.TestSupport;
 
 /**
@@ -139,12 +142,19 @@ public class BooksTest {
 	}
 
 	/**
-	 * In the crypto book view an entry's text is kept in its own encrypted
-	 * data file, shown again when selected; a saved entry keeps its file and an
-	 * unsaved new one loses it when the view is left.
+	 * In the crypto book view an entry's text is kept in its own data file,
+	 * encrypted to the own key or to the contact's and the own, and shown
+	 * again when selected; a saved entry keeps its file and an unsaved new one
+	 * loses it when the view is left.
 	 */
 	@Test
 	public void cryptoBookDataFiles() throws Exception {
+		Fixture holder = new Fixture(false);
+		TestSupport.copyKeypair(holder.home(), "Other Holder");
+		Gnupg holderEngine = new Gnupg("/usr/bin/gpg", holder.home().getPath());
+		ByteArrayOutputStream key = new ByteArrayOutputStream();
+		holderEngine.exportKey(holderEngine.listKeys().get(0).label, key);
+		mpk.cryptoEngine.importKey(new ByteArrayInputStream(key.toByteArray()));
 		mpk.bookManager = open(CryptoBookEntry.class, 2, "secret");
 		mpk.state = ViewState.CRYPTO_BOOK;
 		Method show = MyPrivacyKey.class.getDeclaredMethod("showBookView", String.class);
@@ -160,15 +170,19 @@ public class BooksTest {
 		for (int row = 0; row < 2; ++row) {
 			fixture.tool("Add Entry", true);
 			String text = "private text " + row;
+			String contact = 1 == row ? "Other Holder (tester) <owner@example.org>" : "";
 			Fixture.edt(() -> {
 				((JTextField) mpk.columnComponents[1]).setText("subject");
 				((JTextArea) mpk.columnComponents[3]).setText(text);
+				((JComboBox) mpk.columnComponents[2]).setSelectedItem(contact);
 			});
 			fixture.tool("Accept to proceed", true);
 			files[row] = new File(fixture.top, "MyPrivacyData/" + mpk.bookManager.getValueAt(row, 3));
 			ByteArrayOutputStream plain = new ByteArrayOutputStream();
 			assertTrue(mpk.cryptoEngine.decrypt("secret".toCharArray(), new FileInputStream(files[row]), plain));
 			assertEquals(text, plain.toString());
+			plain.reset();
+			assertEquals(1 == row, holderEngine.decrypt("secret".toCharArray(), new FileInputStream(files[row]), plain));
 			if (0 == row) {
 				fixture.tool("Save", true);
 			}
@@ -183,5 +197,6 @@ public class BooksTest {
 		assertEquals(ViewState.PRIVACY_DECRYPT, mpk.state);
 		assertTrue(files[0].exists());
 		assertFalse(files[1].exists());
+		holder.stop();
 	}
 }
