@@ -11,20 +11,16 @@ import app.license.Entry;
  * combo: the key ID and the user ID, with the usual selection colours.
  */
 final class ListEntryRenderer extends DefaultListCellRenderer {
-	/** The main window whose keys are shown. */
-	private MyPrivacyKey owner;
-
 	/** The list or combo box using this renderer. */
 	private JComponent component;
 
 	/**
 	 * Creates a new instance of ListEntryRenderer.
 	 *
-	 * @param owner the main window whose keys are shown
+	 * @param owner the main window whose keys are shown (not used)
 	 * @param component the list or combo box using this renderer
 	 */
 	ListEntryRenderer(MyPrivacyKey owner, JComponent component) {
-		this.owner = owner;
 		this.component = component;
 	}
 

@@ -150,11 +150,8 @@ public class BooksTest {
 	@Test
 	public void cryptoBookDataFiles() throws Exception {
 		Fixture holder = new Fixture(false);
-		TestSupport.copyKeypair(holder.home(), "Other Holder");
+		mpk.cryptoEngine.importKey(new ByteArrayInputStream(TestSupport.otherHolder(holder.home())));
 		Gnupg holderEngine = new Gnupg("/usr/bin/gpg", holder.home().getPath());
-		ByteArrayOutputStream key = new ByteArrayOutputStream();
-		holderEngine.exportKey(holderEngine.listKeys().get(0).label, key);
-		mpk.cryptoEngine.importKey(new ByteArrayInputStream(key.toByteArray()));
 		mpk.bookManager = open(CryptoBookEntry.class, 2, "secret");
 		mpk.state = ViewState.CRYPTO_BOOK;
 		Method show = MyPrivacyKey.class.getDeclaredMethod("showBookView", String.class);

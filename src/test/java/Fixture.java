@@ -127,11 +127,7 @@ final class Fixture {
 		for (int m = 0; m < mpk.mainFrame.getJMenuBar().getMenuCount(); ++m) {
 			for (Component c : mpk.mainFrame.getJMenuBar().getMenu(m).getMenuComponents()) {
 				if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) {
-					if (wait) {
-						edt(() -> ((JMenuItem) c).doClick(0));
-					} else {
-						SwingUtilities.invokeLater(() -> ((JMenuItem) c).doClick(0));
-					}
+					press((JMenuItem) c, wait);
 					return;
 				}
 			}
@@ -149,15 +145,26 @@ final class Fixture {
 	void tool(String tip, boolean wait) throws Exception {
 		for (Component c : all(mpk.mainFrame)) {
 			if (c instanceof AbstractButton && tip.equals(((AbstractButton) c).getToolTipText())) {
-				if (wait) {
-					edt(() -> ((AbstractButton) c).doClick(0));
-				} else {
-					SwingUtilities.invokeLater(() -> ((AbstractButton) c).doClick(0));
-				}
+				press((AbstractButton) c, wait);
 				return;
 			}
 		}
 		throw new AssertionError("no tool " + tip);
+	}
+
+	/**
+	 * Presses a button or menu item on the Swing thread.
+	 *
+	 * @param button the button or menu item
+	 * @param wait false for buttons that open a modal dialog
+	 * @throws Exception when the press fails
+	 */
+	private static void press(AbstractButton button, boolean wait) throws Exception {
+		if (wait) {
+			edt(() -> button.doClick(0));
+		} else {
+			SwingUtilities.invokeLater(() -> button.doClick(0));
+		}
 	}
 
 	/**

@@ -99,17 +99,14 @@ public class KeysTest {
 	@Test
 	public void importAndDeleteKeys() throws Exception {
 		Fixture otherHome = new Fixture(false);
-		TestSupport.copyKeypair(otherHome.home(), "Other Holder");
-		ByteArrayOutputStream key = new ByteArrayOutputStream();
-		Gnupg otherEngine = new Gnupg("/usr/bin/gpg", otherHome.home().getPath());
-		String otherId = otherEngine.listKeys().get(0).label;
-		otherEngine.exportKey(otherId, key);
+		byte[] key = TestSupport.otherHolder(otherHome.home());
+		String otherId = new Gnupg("/usr/bin/gpg", otherHome.home().getPath()).listKeys().get(0).label;
 		otherHome.stop();
 
 		fixture = new Fixture(false);
 		MyPrivacyKey mpk = fixture.startLicensed(2);
 		fixture.click("Manage Keys", true);
-		Fixture.edt(() -> mpk.textArea.setText(key.toString()));
+		Fixture.edt(() -> mpk.textArea.setText(new String(key)));
 		fixture.tool("Import Key", true);
 		assertEquals("Key is successfully imported.", mpk.textArea.getText());
 		assertEquals(2, mpk.keyList.getModel().getSize());

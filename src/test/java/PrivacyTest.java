@@ -43,12 +43,9 @@ public class PrivacyTest {
 		fixture = new Fixture(false);
 		mpk = fixture.startLicensed(2);
 		holder = new Fixture(false);
-		TestSupport.copyKeypair(holder.home(), "Other Holder");
+		mpk.cryptoEngine.importKey(new ByteArrayInputStream(TestSupport.otherHolder(holder.home())));
 		holderEngine = new Gnupg("/usr/bin/gpg", holder.home().getPath());
 		ByteArrayOutputStream key = new ByteArrayOutputStream();
-		holderEngine.exportKey(holderEngine.listKeys().get(0).label, key);
-		mpk.cryptoEngine.importKey(new ByteArrayInputStream(key.toByteArray()));
-		key.reset();
 		mpk.cryptoEngine.exportKey(mpk.primaryKeyId, key);
 		holderEngine.importKey(new ByteArrayInputStream(key.toByteArray()));
 	}

@@ -1,5 +1,6 @@
 package app.license;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -57,6 +58,21 @@ public final class TestSupport {
 			}));
 		}
 		new ProcessBuilder("cp", "-r", template.getPath() + "/.", home.getPath()).start().waitFor();
+	}
+
+	/**
+	 * Puts the second test keypair ("Other Holder") into a home.
+	 *
+	 * @param home the gpg home, made when missing
+	 * @return the keypair's public key, armoured
+	 * @throws Exception when gpg or the copy fails
+	 */
+	public static byte[] otherHolder(File home) throws Exception {
+		copyKeypair(home, "Other Holder");
+		Gnupg engine = new Gnupg("/usr/bin/gpg", home.getPath());
+		ByteArrayOutputStream key = new ByteArrayOutputStream();
+		engine.exportKey(engine.listKeys().get(0).label, key);
+		return key.toByteArray();
 	}
 
 	/**
