@@ -27,8 +27,9 @@ final class XmlWriterThread extends Thread {
 
 	/**
 	 * Writes the entry class's prolog, its open tag, each entry not marked for
-	 * deletion and the close tag.  The marked entries are then dropped, the
-	 * rest marked old and the model marked saved before the writer closes.
+	 * deletion and the close tag.  The marked entries stay in the list, still
+	 * marked; the rest are marked old and the model marked saved before the
+	 * writer closes.
 	 */
 	public final void run() {
 		try {
@@ -38,9 +39,7 @@ final class XmlWriterThread extends Thread {
 			writer.println((String) call("getTableXMLOpenTag"));
 			for (Iterator itr = model.entries.iterator(); itr.hasNext();) {
 				BaseEntry entry = (BaseEntry) itr.next();
-				if (entry.isMarked()) {
-					itr.remove();
-				} else {
+				if (!entry.isMarked()) {
 					entry.writeXml(writer);
 					entry.markOld();
 				}

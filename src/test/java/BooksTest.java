@@ -144,8 +144,8 @@ public class BooksTest {
 	/**
 	 * In the crypto book view an entry's text is kept in its own data file,
 	 * encrypted to the own key or to the contact's and the own, and shown
-	 * again when selected; a saved entry keeps its file and an unsaved new one
-	 * loses it when the view is left.
+	 * again when selected; a saved entry keeps its file, while one deleted and
+	 * saved and an unsaved new one lose theirs when the view is left.
 	 */
 	@Test
 	public void cryptoBookDataFiles() throws Exception {
@@ -163,8 +163,14 @@ public class BooksTest {
 				throw new IllegalStateException(exception);
 			}
 		});
-		File[] files = new File[2];
-		for (int row = 0; row < 2; ++row) {
+		File[] files = new File[3];
+		for (int row = 0; row < 3; ++row) {
+			if (2 == row) {
+				javax.swing.SwingUtilities.invokeLater(() -> mpk.bookTable.setRowSelectionInterval(1, 1));
+				Fixture.answer("secret", 0);
+				fixture.tool("Delete Entry", true);
+				fixture.tool("Save", true);
+			}
 			fixture.tool("Add Entry", true);
 			String text = "private text " + row;
 			String contact = 1 == row ? "Other Holder (tester) <owner@example.org>" : "";
@@ -180,12 +186,11 @@ public class BooksTest {
 			assertEquals(text, plain.toString());
 			plain.reset();
 			assertEquals(1 == row, holderEngine.decrypt("secret".toCharArray(), new FileInputStream(files[row]), plain));
-			if (0 == row) {
+			if (2 != row) {
 				fixture.tool("Save", true);
 			}
 		}
-		javax.swing.SwingUtilities.invokeLater(() -> mpk.bookTable.setRowSelectionInterval(0, 0));
-		Fixture.answer("secret", 0);
+		Fixture.edt(() -> mpk.bookTable.setRowSelectionInterval(0, 0));
 		assertEquals("private text 0", ((JTextArea) mpk.columnComponents[3]).getText());
 		assertTrue(mpk.state.modified);
 		Fixture.edt(() -> mpk.bookTable.clearSelection());
@@ -194,6 +199,8 @@ public class BooksTest {
 		assertEquals(ViewState.PRIVACY_DECRYPT, mpk.state);
 		assertTrue(files[0].exists());
 		assertFalse(files[1].exists());
+		assertFalse(files[2].exists());
+		assertEquals(1, open(CryptoBookEntry.class, 2, "secret").getRowCount());
 		holder.stop();
 	}
 }
