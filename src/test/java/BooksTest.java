@@ -33,6 +33,9 @@ public class BooksTest {
 	/** The program under test. */
 	private MyPrivacyKey mpk;
 
+	/** The contact's home, when a test makes one. */
+	private Fixture holder;
+
 	/**
 	 * Starts the program behind the license check, with books of two entries.
 	 *
@@ -45,13 +48,16 @@ public class BooksTest {
 	}
 
 	/**
-	 * Ends the program.
+	 * Ends the program and stops the contact's home.
 	 *
 	 * @throws Exception when cleaning up fails
 	 */
 	@After
 	public void tearDown() throws Exception {
 		fixture.stop();
+		if (null != holder) {
+			holder.stop();
+		}
 	}
 
 	/**
@@ -149,7 +155,7 @@ public class BooksTest {
 	 */
 	@Test
 	public void cryptoBookDataFiles() throws Exception {
-		Fixture holder = new Fixture(false);
+		holder = new Fixture(false);
 		mpk.cryptoEngine.importKey(new ByteArrayInputStream(TestSupport.otherHolder(holder.home())));
 		Gnupg holderEngine = new Gnupg("/usr/bin/gpg", holder.home().getPath());
 		mpk.bookManager = open(CryptoBookEntry.class, 2, "secret");
@@ -201,6 +207,5 @@ public class BooksTest {
 		assertFalse(files[1].exists());
 		assertFalse(files[2].exists());
 		assertEquals(1, open(CryptoBookEntry.class, 2, "secret").getRowCount());
-		holder.stop();
 	}
 }
