@@ -76,7 +76,7 @@ final class AddrBookXmlHandler extends DefaultHandler {
             if ( ! entries.add(new AddressEntry(name, phones, emails, address, notes)) )
                 System.out.println("failed to add new entry");
         }
-        text = null; // clear the buffer
+        text = new StringBuffer(); // clear the buffer
     }
 
     /**

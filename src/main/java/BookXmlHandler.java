@@ -72,7 +72,7 @@ final class BookXmlHandler extends DefaultHandler {
             if ( ! entries.add(new CryptoBookEntry(date, file, subject, contact, notes)) )
                 System.out.println("failed to add new entry");
         }
-        text = null; // clear the buffer
+        text = new StringBuffer(); // clear the buffer
     }
 
     public final void characters (char ch[], int start, int length)

@@ -333,16 +333,16 @@ final class CommandListener extends AbstractAction {
             Properties newConfig =
                 ConfigDialog.showDialog(owner.mainFrame, owner.config);
             if ( null != newConfig ) {
-                try {
-                    // The whole property set is written to the configuration file, replacing its
-                    // previous contents. The second argument becomes the comment line at the top
-                    // of the file.
-                    newConfig.store(
-                        new FileOutputStream(owner.configFile),
-                        "MyPrivacyKey Configurations");
+                // The whole property set is written to the configuration file, replacing its
+                // previous contents. The second argument becomes the comment line at the top
+                // of the file.
+                try (FileOutputStream configOut = new FileOutputStream(owner.configFile)) {
+                    newConfig.store(configOut, "MyPrivacyKey Configurations");
                 } catch (FileNotFoundException exception) {
+                    owner.statusLabel.setText("Options not saved");
                     exception.printStackTrace();
                 } catch (IOException exception) {
+                    owner.statusLabel.setText("Options not saved");
                     exception.printStackTrace();
                 }
             }

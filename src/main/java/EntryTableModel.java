@@ -200,8 +200,9 @@ public class EntryTableModel extends AbstractTableModel {
 	 * @return The class of data in the column
 	 */
 	public Class getColumnClass(int column) {
-		// Every column reports the runtime class of the value in row 0.
-		return(getValueAt(0, column).getClass());
+		// Every column reports the runtime class of the value in row 0; an empty book has no row 0,
+		// so it reports the default class.
+		return(entries.isEmpty() ? super.getColumnClass(column) : getValueAt(0, column).getClass());
 	}
 
 	/**
@@ -544,9 +545,10 @@ public class EntryTableModel extends AbstractTableModel {
 							// Encryption failed - restore backup file
 							File goodCrypto = new File(fileName);
 							File badCrypto = new File(fileName+".backup");
-							// The backup is renamed back only when no primary file exists.
+							// The file left by the failed encryption is deleted so the backup can be
+							// renamed back.
 							if (badCrypto.exists()) {
-								if (!goodCrypto.exists()) {
+								if (!goodCrypto.exists() || goodCrypto.delete()) {
 									badCrypto.renameTo(goodCrypto);
 								}
 							}

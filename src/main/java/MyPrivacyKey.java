@@ -676,7 +676,9 @@ public class MyPrivacyKey
 		try {
 			configFile = new File(appDirectory + File.separator + ".config");
 			if (configFile.exists()) {
-				config.load(new FileInputStream(configFile));
+				try (FileInputStream configIn = new FileInputStream(configFile)) {
+					config.load(configIn);
+				}
 			}
 		} catch (FileNotFoundException e2) {
 			e2.printStackTrace();
@@ -695,8 +697,8 @@ public class MyPrivacyKey
 			System.setErr(new PrintStream(errStream, true));
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
-			System.setOut(null);
-			System.setErr(null);
+			System.setOut(new PrintStream(OutputStream.nullOutputStream()));
+			System.setErr(new PrintStream(OutputStream.nullOutputStream()));
 		}
 
 		//Prepare the cryptographic engine
@@ -2875,10 +2877,9 @@ public class MyPrivacyKey
 	 */
 	private static boolean isBinaryFile(File fileObj)
 	{
-		try {
+		try (BufferedInputStream dataStream = 
+				new BufferedInputStream(new FileInputStream(fileObj))) {
 			int b;
-			BufferedInputStream dataStream = 
-				new BufferedInputStream(new FileInputStream(fileObj));
 			int count = 2000;
 			while (-1 != (b = dataStream.read())) {
 				if (count-- > 0) {
@@ -3095,6 +3096,7 @@ public class MyPrivacyKey
 						}
 					}
 					textArea.append(sb.toString());
+					reader.close();
 				}
 			} catch (FileNotFoundException e) {
 				statusLabel.setText("File Not Found");
@@ -3219,8 +3221,7 @@ public class MyPrivacyKey
 			}
 			Cursor oldCursor = textArea.getCursor();
 			textArea.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-			try {
-				BufferedWriter writer = new BufferedWriter(new FileWriter(selectedFile));
+			try (BufferedWriter writer = new BufferedWriter(new FileWriter(selectedFile))) {
 				for (int i = 0; i < textArea.getLineCount(); ++i) {
 					int start = textArea.getLineStartOffset(i);
 					int end = textArea.getLineEndOffset(i);
@@ -3236,8 +3237,8 @@ public class MyPrivacyKey
 						writer.write(line);
 					}
 				}
-				writer.close();
 			} catch (IOException e) {
+				statusLabel.setText("Write Error");
 				e.printStackTrace();
 			} catch (BadLocationException e) {
 				e.printStackTrace();
@@ -3864,6 +3865,12 @@ public class MyPrivacyKey
 							}
 							if (!success) {
 								System.err.println("Failed to encrypt file: " + dataFile.getName());
+								/* A new entry's file is dropped; the entry stays selected, its edited text kept dirty for another try. */
+								if (title.length() == 0) {
+									dataFile.delete();
+								}
+								statusLabel.setText("Failed to encrypt the entry - see logs");
+								return;
 							}
 						}
 						bookManager.setValueAt(dataFile.getName(), selectedRow, i);

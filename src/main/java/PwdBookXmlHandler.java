@@ -76,7 +76,7 @@ final class PwdBookXmlHandler extends DefaultHandler {
             if ( ! entries.add(new PasswordEntry(serviceProvider, userId, pin, password, notes)) )
                 System.out.println("failed to add new entry");
         }
-        text = null; // clear the buffer
+        text = new StringBuffer(); // clear the buffer
     }
 
     /**

@@ -28,8 +28,8 @@ final class XmlWriterThread extends Thread {
 	/**
 	 * Writes the entry class's prolog, its open tag, each entry not marked for
 	 * deletion and the close tag.  The marked entries stay in the list, still
-	 * marked; the rest are marked old and the model marked saved before the
-	 * writer closes.
+	 * marked; the rest are marked old and the model, when all was written,
+	 * marked saved before the writer closes.
 	 */
 	public final void run() {
 		try {
@@ -45,7 +45,10 @@ final class XmlWriterThread extends Thread {
 				}
 			}
 			writer.println((String) call("getTableXMLCloseTag"));
-			model.modified = false;
+			// A pipe closed by a failed encryption leaves the model unsaved.
+			if (!writer.checkError()) {
+				model.modified = false;
+			}
 			SwingUtilities.invokeLater(new Runnable() {
 				/**
 				 * Tells the table, on the Swing thread, that its rows changed.

@@ -6,8 +6,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -79,9 +82,29 @@ public class BooksTest {
 	}
 
 	/**
+	 * Shows the crypto book view over a book of two entries.
+	 *
+	 * @throws Exception when the view cannot be shown
+	 */
+	private void showCryptoBook() throws Exception {
+		mpk.bookManager = open(CryptoBookEntry.class, 2, "secret");
+		mpk.state = ViewState.CRYPTO_BOOK;
+		Method show = MyPrivacyKey.class.getDeclaredMethod("showBookView", String.class);
+		show.setAccessible(true);
+		Fixture.edt(() -> {
+			try {
+				show.invoke(mpk, "Crypto Book");
+			} catch (Exception exception) {
+				throw new IllegalStateException(exception);
+			}
+		});
+	}
+
+	/**
 	 * Each book saves its entries encrypted and reopens them, special
-	 * characters included; a marked entry is gone after saving and a wrong
-	 * passphrase fails.
+	 * characters included; a marked entry is gone after saving, a wrong
+	 * passphrase fails, and the book loads from an indented file without its
+	 * DTD too.
 	 */
 	@Test
 	public void booksRoundTripEncrypted() throws Exception {
@@ -96,7 +119,8 @@ public class BooksTest {
 			assertTrue(book.isModified());
 			assertTrue(book.save());
 			assertFalse(book.isModified());
-			String file = new String(Files.readAllBytes(new File(fixture.top, "MyPrivacyData/" + type.getName()).toPath()));
+			File path = new File(fixture.top, "MyPrivacyData/" + type.getName());
+			String file = new String(Files.readAllBytes(path.toPath()));
 			assertFalse(file.contains("entry"));
 			book = open(type, 2, "secret");
 			assertEquals(2, book.getRowCount());
@@ -107,7 +131,38 @@ public class BooksTest {
 			assertEquals(1, book.getRowCount());
 			assertEquals("1<&>'\"0", book.getValueAt(0, 0));
 			assertEquals(null, open(type, 2, "wrong"));
+			ByteArrayOutputStream xml = new ByteArrayOutputStream();
+			assertTrue(mpk.cryptoEngine.decrypt("secret".toCharArray(), new FileInputStream(path), xml));
+			String indented = xml.toString("UTF-8").replaceFirst("(?s)<!DOCTYPE.*?\\]>", "");
+			assertTrue(mpk.cryptoEngine.encryptToSelf(new ByteArrayInputStream(indented.getBytes("UTF-8")),
+				new FileOutputStream(path)));
+			assertEquals("1<&>'\"0", open(type, 2, "secret").getValueAt(0, 0));
 		}
+	}
+
+	/**
+	 * When encryption fails at save, the book saved before is kept and the
+	 * changes, more than the pipe holds, stay unsaved.
+	 */
+	@Test
+	public void failedSaveKeepsTheBook() throws Exception {
+		EntryTableModel book = open(AddressEntry.class, 2, "secret");
+		book.insertEntry(-1);
+		book.setValueAt("kept", 0, 0);
+		assertTrue(book.save());
+		book.setValueAt("changed".repeat(1000), 0, 0);
+		Path pubring = new File(fixture.home(), "pubring.kbx").toPath();
+		Path aside = new File(fixture.top, "pubring.kbx").toPath();
+		Files.move(pubring, aside);
+		assertFalse(book.save());
+		Files.move(aside, pubring, StandardCopyOption.REPLACE_EXISTING);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof XmlWriterThread) {
+				thread.join();
+			}
+		}
+		assertTrue(book.isModified());
+		assertEquals("kept", open(AddressEntry.class, 2, "secret").getValueAt(0, 0));
 	}
 
 	/**
@@ -158,17 +213,7 @@ public class BooksTest {
 		holder = new Fixture(false);
 		mpk.cryptoEngine.importKey(new ByteArrayInputStream(TestSupport.otherHolder(holder.home())));
 		Gnupg holderEngine = new Gnupg("/usr/bin/gpg", holder.home().getPath());
-		mpk.bookManager = open(CryptoBookEntry.class, 2, "secret");
-		mpk.state = ViewState.CRYPTO_BOOK;
-		Method show = MyPrivacyKey.class.getDeclaredMethod("showBookView", String.class);
-		show.setAccessible(true);
-		Fixture.edt(() -> {
-			try {
-				show.invoke(mpk, "Crypto Book");
-			} catch (Exception exception) {
-				throw new IllegalStateException(exception);
-			}
-		});
+		showCryptoBook();
 		File[] files = new File[3];
 		for (int row = 0; row < 3; ++row) {
 			if (2 == row) {
@@ -207,5 +252,23 @@ public class BooksTest {
 		assertFalse(files[1].exists());
 		assertFalse(files[2].exists());
 		assertEquals(1, open(CryptoBookEntry.class, 2, "secret").getRowCount());
+	}
+
+	/**
+	 * When a crypto entry's text cannot be encrypted to its contact, the text
+	 * stays in the view for another try and the entry gets no data file.
+	 */
+	@Test
+	public void failedEntryEncryptionKeepsTheText() throws Exception {
+		showCryptoBook();
+		fixture.tool("Add Entry", true);
+		Fixture.edt(() -> {
+			((JTextArea) mpk.columnComponents[3]).setText("private text");
+			((JComboBox) mpk.columnComponents[2]).setSelectedItem("Nobody <nobody@example.org>");
+		});
+		fixture.tool("Accept to proceed", true);
+		assertEquals("private text", ((JTextArea) mpk.columnComponents[3]).getText());
+		assertEquals("", mpk.bookManager.getValueAt(0, 3));
+		assertEquals(0, new File(fixture.top, "MyPrivacyData").list((dir, name) -> name.startsWith("cbe")).length);
 	}
 }

@@ -37,6 +37,7 @@ final class ProcessErrorPump extends Thread {
             br = new BufferedReader(reader);
             while ( (line = br.readLine()) != null )
                 System.err.println(line);
+            br.close();
 
         } catch (IOException exception) {
             exception.printStackTrace();
