@@ -375,10 +375,8 @@ public class EntryTableModel extends AbstractTableModel {
 		// A row outside the list throws IndexOutOfBoundsException here instead of giving null.
 		BaseEntry entry = (BaseEntry)entries.get(row);
 		if (entry != null ) {
-			BaseEntry oldValue = entry;
-
 			// Prevent table changed notes from being sent if there is no change
-			String originalVal = (String)oldValue.getValue(column);
+			String originalVal = entry.getValue(column);
 			String newVal = (String)value;
 			
 			// When the text is unchanged, neither the modified flag nor any listener is touched.
@@ -498,16 +496,16 @@ public class EntryTableModel extends AbstractTableModel {
 			}
 			else {
 				// Count entries not marked for deletion
-				int guiralda = 0;
+				int unmarkedCount = 0;
 				Iterator itr = entries.iterator();
 				while (itr.hasNext()) {
 					BaseEntry tmpEntry = (BaseEntry)itr.next();
 					if (!tmpEntry.isMarked()) {
-						guiralda += 1;
+						unmarkedCount += 1;
 					}
 				}
 
-				if (guiralda > entryLimit) {
+				if (unmarkedCount > entryLimit) {
 					System.err.println("Cannot save - privacy book limit exceeded.");
 					System.err.println("You will need to either delete some entries ");
 					System.err.println("or get a license that allows more entries.");
@@ -543,13 +541,11 @@ public class EntryTableModel extends AbstractTableModel {
 						}
 						else {
 							// Encryption failed - restore backup file
-							File goodCrypto = new File(fileName);
-							File badCrypto = new File(fileName+".backup");
 							// The file left by the failed encryption is deleted so the backup can be
 							// renamed back.
-							if (badCrypto.exists()) {
-								if (!goodCrypto.exists() || goodCrypto.delete()) {
-									badCrypto.renameTo(goodCrypto);
+							if (backupFile.exists()) {
+								if (!primaryFile.exists() || primaryFile.delete()) {
+									backupFile.renameTo(primaryFile);
 								}
 							}
 							// Tell all views the table has been entirely changed
