@@ -252,9 +252,8 @@ class AddressEntry extends BaseEntry
 	 * than, equal to, or greater than the specified object
 	 */
 	public int compareTo(Object obj) {
-		BaseEntry otherEtry = (BaseEntry)obj;
 		// Entries are ordered by name alone, using case-sensitive String.compareTo. A
 		// non-AddressEntry argument throws ClassCastException.
-		return(this.name.compareTo(((AddressEntry)otherEtry).name));
+		return(this.name.compareTo(((AddressEntry)obj).name));
 	}
 }

@@ -239,9 +239,8 @@ class PasswordEntry extends BaseEntry
 	 * than, equal to, or greater than the specified object
 	 */
 	public int compareTo(Object obj) {
-		BaseEntry otherEtry = (BaseEntry)obj;
 		// Entries are ordered by service provider alone, using case-sensitive String.compareTo. A
 		// non-PasswordEntry argument throws ClassCastException.
-		return(this.serviceProvider.compareTo(((PasswordEntry)otherEtry).serviceProvider));
+		return(this.serviceProvider.compareTo(((PasswordEntry)obj).serviceProvider));
 	}
 }

@@ -46,9 +46,7 @@ final class StderrPumpTask extends BackgroundTask
 					// Only bytes already reported by available() are read, so the loop never
 					// blocks and always reaches the sleep, where an interrupt is noticed. Each
 					// byte becomes one char.
-					int cInt = bis.read();
-					Character c = new Character((char) cInt);
-					owner.errorArea.append(c.toString());
+					owner.errorArea.append(String.valueOf((char) bis.read()));
 					copied = true;
 				}
 				if (copied) {
